@@ -63,7 +63,7 @@ public class FacebookActivity extends BaseActivity {
 
                             Snackbar.make(mParent, R.string.download_completed, Snackbar.LENGTH_LONG)
                                     .setAction(R.string.open, v -> showInterstitialAds(callback -> {
-                                        GalleryActivity.start(context, pkg);
+                                        GalleryActivity.start(FacebookActivity.this, pkg);
                                     }))
                                     .show();
                             break;
