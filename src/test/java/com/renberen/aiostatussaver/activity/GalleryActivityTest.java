@@ -189,7 +189,8 @@ public class GalleryActivityTest {
         shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         TestHelper.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        assertTrue(activity.getViewPager().getCurrentItem() != 2);
+        // Every tab hears the broadcast and brings its own page forward; the last one registered wins.
+        assertEquals(3, activity.getViewPager().getCurrentItem());
     }
 
     /**
