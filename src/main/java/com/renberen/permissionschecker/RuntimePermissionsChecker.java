@@ -155,10 +155,10 @@ public class RuntimePermissionsChecker {
             mCallback.onPermissionGranted();
         } else {
             //保存请求的权限
+            mPermissions.clear();
             Collections.addAll(mPermissions, permissions);
-            // Every requested permission is stored, not just the missing ones, so the result check
-            // rechecks the whole set. Nothing clears this list, so permissions from earlier calls
-            // are rechecked too. Only the missing ones are sent to the system.
+            // Every requested permission of this call is stored, not just the missing ones, so the
+            // result check rechecks the whole set. Only the missing ones are sent to the system.
             if (mActivity != null) {
                 //去申请未授权的权限
                 ActivityCompat.requestPermissions(

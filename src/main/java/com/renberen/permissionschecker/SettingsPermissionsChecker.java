@@ -153,14 +153,13 @@ public class SettingsPermissionsChecker {
                 mPermissions.remove(android.Manifest.permission.WRITE_SETTINGS);
             }
         }
-        // onPermissionDenied is never called in this class. Returning without granting opens the
-        // same page again, so the flow ends only when every permission is granted or its page is
-        // missing.
+        // Anything left is not one of the two permissions handled here, so it is denied.
         if (mPermissions.isEmpty()) {
             //所有请求的权限全部授权，则回调允许权限方法
             mCallback.onPermissionGranted();
         } else {
-            requestPermissions(listener, mPermissions);
+            mPermissions.clear();
+            mCallback.onPermissionDenied();
         }
     }
 
@@ -173,7 +172,15 @@ public class SettingsPermissionsChecker {
     public boolean onActivityResult(int requestCode) {
         if (requestCode == REQUEST_CODE_MANAGE_OVERLAY_PERMISSION
                 || requestCode == REQUEST_CODE_MANAGE_WRITE_SETTINGS) {
-            // This reruns the whole check with the stored list and the current callback.
+            // Leaving an opened page without the grant denies the request; otherwise this reruns
+            // the whole check with the stored list and the current callback.
+            if (requestCode == REQUEST_CODE_MANAGE_OVERLAY_PERMISSION
+                    ? !isSystemAlertWindowActivityNotFound && !Settings.canDrawOverlays(getActivity())
+                    : !isWriteSettingsActivityNotFound && !Settings.System.canWrite(getActivity())) {
+                mPermissions.clear();
+                mCallback.onPermissionDenied();
+                return true;
+            }
             requestPermissions(mCallback, mPermissions);
             return true;
         }

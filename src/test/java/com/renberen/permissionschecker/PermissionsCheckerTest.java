@@ -27,10 +27,16 @@ import org.robolectric.shadows.ShadowSettings;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsCheckerTest {
     private final int[] granted = new int[1];
-    private final PermissionsListener listener = new SimplePermissionsListener() {
+    private final int[] denied = new int[1];
+    private final PermissionsListener listener = new PermissionsListener() {
         @Override
         public void onPermissionGranted() {
             granted[0]++;
+        }
+
+        @Override
+        public void onPermissionDenied() {
+            denied[0]++;
         }
     };
 
@@ -60,6 +66,21 @@ public class PermissionsCheckerTest {
     }
 
     @Test
+    public void runtimeCheckerAnswersALaterRequestForItsOwnPermissionsOnly() {
+        Activity activity = startActivity();
+        RuntimePermissionsChecker checker = new RuntimePermissionsChecker(activity);
+        checker.requestPermissions(listener, 7, Manifest.permission.CAMERA);
+        checker.onRequestPermissionsResult(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        checker.requestPermissions(listener, 7, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        checker.onRequestPermissionsResult(7);
+        assertEquals(1, granted[0]);
+    }
+
+    @Test
     public void settingsCheckerOpensOnePageAtATimeAndGrantsWhenBothAreGiven() {
         Activity activity = startActivity();
         AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
@@ -72,12 +93,8 @@ public class PermissionsCheckerTest {
         assertEquals("package:" + activity.getPackageName(), page.intent.getDataString());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        // Back without the grant: the same page again.
-        assertTrue(checker.onActivityResult(page.requestCode));
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-
         ShadowSettings.setCanDrawOverlays(true);
-        checker.onActivityResult(page.requestCode);
+        assertTrue(checker.onActivityResult(page.requestCode));
         page = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, page.intent.getAction());
         assertEquals(0, granted[0]);
@@ -85,6 +102,21 @@ public class PermissionsCheckerTest {
         shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
         checker.onActivityResult(page.requestCode);
         assertEquals(1, granted[0]);
+    }
+
+    @Test
+    public void settingsCheckerDeniesWhenAPageIsLeftWithoutTheGrantOrThePermissionIsNotItsOwn() {
+        Activity activity = startActivity();
+        ShadowSettings.setCanDrawOverlays(false);
+        SettingsPermissionsChecker checker = new SettingsPermissionsChecker(activity);
+        checker.requestPermissions(listener, Manifest.permission.SYSTEM_ALERT_WINDOW);
+        assertTrue(checker.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(1, denied[0]);
+
+        checker.requestPermissions(listener, Manifest.permission.CAMERA);
+        assertEquals(2, denied[0]);
+        assertEquals(0, granted[0]);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +28,7 @@ import com.renberen.aiostatussaver.utils.Utils;
 import com.renberen.firebase.FirebaseHelper;
 
 import java.net.URLDecoder;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.jsoup.Jsoup;
@@ -214,7 +216,8 @@ public class FacebookActivity extends BaseActivity {
                 .setView(R.layout.dialog_loading)
                 .setCancelable(false)
                 .show();
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             String dataUrl = null;
             try {
                 Document document = Jsoup.connect(link).get();
@@ -252,7 +255,8 @@ public class FacebookActivity extends BaseActivity {
                     dialog.dismiss();
                 }
 
-                if (!TextUtils.isEmpty(url)) {
+                // DownloadManager takes only http and https addresses.
+                if (URLUtil.isNetworkUrl(url)) {
                     // Each download gets a freshly generated name in the same folder the retry
                     // path uses.
                     String downloadFile = Utils.generateDownloadFile(this, "com.facebook.katana", ".mp4");
@@ -275,5 +279,7 @@ public class FacebookActivity extends BaseActivity {
                 }
             });
         });
+        // The thread ends once the lookup above has run.
+        executor.shutdown();
     }
 }

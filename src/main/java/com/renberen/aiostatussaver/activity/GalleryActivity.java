@@ -3,6 +3,7 @@ package com.renberen.aiostatussaver.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -46,6 +47,15 @@ public class GalleryActivity extends BaseActivity {
                 return fragments[position];
             }
 
+            /**
+             * After a recreate the pager shows the restored fragments, not the new ones above, so
+             * the array takes the ones it shows.
+             */
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                return fragments[position] = (Fragment) super.instantiateItem(container, position);
+            }
+
             @Override
             public int getCount() {
                 return fragments.length;
@@ -62,7 +72,7 @@ public class GalleryActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Ends action mode in every tab on a page change, so a selection never carries
-                // over to another page. This relies on getItem returning the same array instances.
+                // over to another page. This relies on getItem returning the shown array instances.
                 for (int i = 0; i < mViewPager.getAdapter().getCount(); i++) {
                     GalleryFragment fragment = (GalleryFragment) ((FragmentPagerAdapter) mViewPager.getAdapter()).getItem(i);
                     fragment.stopActionMode();

@@ -22,6 +22,7 @@ import com.renberen.aiostatussaver.widget.WhatsAppStatusAdapter;
 import com.renberen.firebase.FirebaseHelper;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -143,7 +144,8 @@ public class WhatsAppActivity extends BaseActivity implements WhatsAppStatusAdap
                 .setCancelable(false)
                 .show();
         // The copy runs off the main thread; its result is posted back with runOnUiThread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             // The new name keeps the source extension, so "a.mp4" gives ".mp4".
             boolean downloaded = SafAccessUtils.copy(this, srcPath, Utils.getDownloadFolder(this, "com.whatsapp") + "/" + Utils.generateDownloadFile(this, "com.whatsapp", srcPath.substring(srcPath.lastIndexOf("."))));
             WhatsAppActivity.this.runOnUiThread(() -> {
@@ -160,5 +162,7 @@ public class WhatsAppActivity extends BaseActivity implements WhatsAppStatusAdap
                 }
             });
         });
+        // The thread ends once the copy above has run.
+        executor.shutdown();
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -33,6 +34,7 @@ import com.renberen.aiostatussaver.provider.WtfFileProvider;
 import com.renberen.aiostatussaver.utils.DeleteTask;
 import com.renberen.aiostatussaver.utils.GalleryLoadTask;
 import com.renberen.aiostatussaver.utils.SafAccessUtils;
+import com.renberen.aiostatussaver.utils.Utils;
 import com.renberen.aiostatussaver.widget.CustomProgressDialog;
 import com.renberen.aiostatussaver.widget.GalleryAdapter;
 
@@ -126,11 +128,13 @@ public class GalleryFragment extends Fragment implements GalleryAdapter.OnItemCl
                 final DownloadManager.Query query = new DownloadManager.Query()
                         .setFilterById(downloadId);
                 cursor = downloadManager.query(query);
-                // Reloads only when the download finished with STATUS_SUCCESSFUL; failed or
-                // pending downloads are ignored.
+                // Reloads only when the download finished with STATUS_SUCCESSFUL into this page's
+                // folder; failed or pending downloads and other pages' files are ignored.
                 if (cursor.moveToFirst()) {
                     final int index = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                    if (cursor.getInt(index) == DownloadManager.STATUS_SUCCESSFUL) {
+                    final String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    if (cursor.getInt(index) == DownloadManager.STATUS_SUCCESSFUL && localUri != null
+                            && Uri.parse(localUri).getPath().startsWith(Utils.getDownloadFolder(mGalleryActivity, mPkgName) + File.separator)) {
                         onDownloadDone();
                     }
                 }
@@ -292,7 +296,7 @@ public class GalleryFragment extends Fragment implements GalleryAdapter.OnItemCl
                                     // the file itself was deleted.
                                     if (SafAccessUtils.deleteFile(mGalleryActivity, path)) {
                                         mGalleryActivity.getContentResolver().delete(
-                                                MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                                                MediaStore.Files.getContentUri("external"),
                                                 MediaStore.Files.FileColumns.DATA + " like ?",
                                                 new String[]{path});
                                         startLoadFiles();

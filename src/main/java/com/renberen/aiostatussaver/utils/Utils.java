@@ -79,8 +79,8 @@ public class Utils {
         long seconds = TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.HOURS.toSeconds(hours) - TimeUnit.MINUTES.toSeconds(minutes);
         if (format == FORMAT_AUTO) {
             return (hours > 0) ?
-                    String.format(Locale.getDefault(), "%1$02d:%2$02d:%3$02d", hours, minutes, seconds) :
-                    String.format(Locale.getDefault(), "%1$02d:%2$02d", minutes, seconds);
+                    String.format(locale, "%1$02d:%2$02d:%3$02d", hours, minutes, seconds) :
+                    String.format(locale, "%1$02d:%2$02d", minutes, seconds);
         } else if (format == FORMAT_LONG) {
             return String.format(locale, "%1$02d:%2$02d:%3$02d", hours, minutes, seconds);
         } else {
@@ -101,14 +101,19 @@ public class Utils {
      * parseInt throw, which moves on to the MediaPlayer path.
      */
     public static int getMediaDuration(Context context, String path) {
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(path);
             int duration = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             metadataRetriever.release();
             return duration;
         } catch (Exception e) {
             // Fall back to MediaPlayer when the metadata cannot be read
+            try {
+                metadataRetriever.release();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
             try {
                 MediaPlayer mp = MediaPlayer.create(context, Uri.parse("file://" + path));
                 if (mp != null) {

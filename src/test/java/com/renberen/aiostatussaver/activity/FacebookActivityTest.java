@@ -149,8 +149,8 @@ public class FacebookActivityTest {
         activity = download(base + "v.mp4/src=http%3A%2F%2F127.0.0.1%2Fp.mp4&source=1");
         assertEquals(Uri.parse("http://127.0.0.1/p.mp4"), lastRequestedUri(activity));
 
-        // Without "&source", or without "mp4" in the link, nothing is found.
-        for (String link : new String[]{base + "v.mp4/src=http%3A%2F%2F127.0.0.1%2Fp.mp4", base + "v?src=http%3A%2F%2F127.0.0.1%2Fq"}) {
+        // Without "&source", without "src=", or without "mp4" in the link, nothing is found.
+        for (String link : new String[]{base + "v.mp4/src=http%3A%2F%2F127.0.0.1%2Fp.mp4", base + "v.mp4?s=1&source=1", base + "v?src=http%3A%2F%2F127.0.0.1%2Fq"}) {
             activity = download(link);
             assertEquals(activity.getString(R.string.no_media_or_invalid), TestHelper.snackbarText(activity));
         }

@@ -164,14 +164,15 @@ public class GalleryActivityTest {
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(file.exists());
-        assertEquals(Arrays.asList(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + " " + file.getPath()), media.deleted);
+        assertEquals(Arrays.asList(MediaStore.Files.getContentUri("external") + " " + file.getPath()), media.deleted);
         TestHelper.waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
 
     @Test
-    public void aCompletedDownloadReloadsTheTabsAndAPageChangeEndsSelection() throws Exception {
+    public void aCompletedDownloadBringsItsTabForwardAndAPageChangeEndsSelectionAfterARecreate() throws Exception {
         TestHelper.writeFile(facebook, "first.mp4", now);
-        GalleryActivity activity = start(Utils.PKG_FB);
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, new Intent().putExtra(GalleryActivity.EXTRA_PKG, Utils.PKG_FB))
+                .setup().recreate().get();
         RecyclerView list = listOf(activity, Utils.PKG_FB);
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -183,14 +184,13 @@ public class GalleryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(bar.isShown());
 
-        TestHelper.writeFile(facebook, "second.mp4", now);
+        File second = TestHelper.writeFile(facebook, "second.mp4", now);
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        long id = downloads.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/second.mp4")));
+        long id = downloads.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/second.mp4")).setDestinationUri(Uri.fromFile(second)));
         shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         TestHelper.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        // Every tab hears the broadcast and brings its own page forward; the last one registered wins.
-        assertEquals(3, activity.getViewPager().getCurrentItem());
+        assertEquals(0, activity.getViewPager().getCurrentItem());
     }
 
     /**
