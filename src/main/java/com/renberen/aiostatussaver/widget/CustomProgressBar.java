@@ -45,10 +45,8 @@ public class CustomProgressBar extends View {
         if (attrs != null) {
             @SuppressLint("CustomViewStyleable")
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomProgressBar);
-            // Raw indices tie this code to the attribute order in R.styleable.CustomProgressBar:
-            // index 1 is read as the progress color and index 0 as the track color.
-            progressColor = array.getColor(1, progressColor);
-            disabledProgressColor = array.getColor(0, disabledProgressColor);
+            progressColor = array.getColor(R.styleable.CustomProgressBar_cpb_progressColor, progressColor);
+            disabledProgressColor = array.getColor(R.styleable.CustomProgressBar_cpb_backgroundColor, disabledProgressColor);
             array.recycle();
         }
 
