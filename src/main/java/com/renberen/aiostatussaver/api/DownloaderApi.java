@@ -19,7 +19,7 @@ public class DownloaderApi {
     /**
      * The Retrofit instance is built once and reused, but each call creates a new service proxy.
      */
-    public static DownloadService getSOService() {
+    public static DownloadService getDownloadService() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl("https://api.example/")
@@ -40,7 +40,7 @@ public class DownloaderApi {
          * JsonObject.
          */
         @GET
-        Call<JsonObject> callInstagram(@Url String url, @Header("Cookie") String Cookie, @Header("User-Agent") String User_Agent);
+        Call<JsonObject> callInstagram(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String userAgent);
     }
 
 }

@@ -24,7 +24,7 @@ public class WhatsAppStatusLoadTask extends AsyncTask<Void, Void, List<String>> 
     protected List<String> doInBackground(Void... voids) {
         List<String> paths = new ArrayList<>();
         File storage = new File(Environment.getExternalStorageDirectory() + File.separator + "WhatsApp" + File.separator + "Media" + File.separator + ".Statuses");
-        final File finalStorageB = new File(Environment.getExternalStorageDirectory() + File.separator + "WhatsApp Business" + File.separator + "Media" + File.separator + ".Statuses");
+        File businessStorage = new File(Environment.getExternalStorageDirectory() + File.separator + "WhatsApp Business" + File.separator + "Media" + File.separator + ".Statuses");
 
         // listFiles returns null when the folder is missing or unreadable, which the null check
         // below handles.
@@ -45,7 +45,7 @@ public class WhatsAppStatusLoadTask extends AsyncTask<Void, Void, List<String>> 
             }
         }
 
-        files = finalStorageB.listFiles(pathname -> {
+        files = businessStorage.listFiles(pathname -> {
             if (!pathname.isFile()) return false;
             String path = pathname.getPath().toLowerCase();
             return Utils.isVideo(path) || Utils.isImage(path);

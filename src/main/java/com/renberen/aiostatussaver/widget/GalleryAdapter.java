@@ -150,10 +150,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * Counts every file entry, whatever its type.
-     */
-    public int getVideoCount() {
+    public int getFileCount() {
         int count = 0;
         for (int i = 0; i < getItemCount(); i++) {
             if (isFile(i)) count++;
@@ -187,7 +184,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     public boolean isAllItemsSelected() {
         // Compares counts only: with no file entries this is true, so updateSelectAll then clears
         // the selection.
-        return mSelectedItems.size() >= getVideoCount();
+        return mSelectedItems.size() >= getFileCount();
     }
 
     @SuppressLint("NotifyDataSetChanged")

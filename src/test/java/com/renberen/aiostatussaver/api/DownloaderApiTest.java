@@ -59,7 +59,7 @@ public class DownloaderApiTest {
 
     @Test
     public void callInstagramSendsTheHeadersAndReturnsTheJson() throws Exception {
-        Response<JsonObject> response = DownloaderApi.getSOService()
+        Response<JsonObject> response = DownloaderApi.getDownloadService()
                 .callInstagram(url("/p/abc/?__a=1"), "sessionid=1", "Agent/1.0").execute();
         assertEquals("GET", received.get("method"));
         assertEquals("/p/abc/", received.get("path"));
@@ -70,7 +70,7 @@ public class DownloaderApiTest {
 
     @Test
     public void callTwitterPostsTheLinkAsTheIdField() throws Exception {
-        Response<TwitterResponse> response = DownloaderApi.getSOService()
+        Response<TwitterResponse> response = DownloaderApi.getDownloadService()
                 .callTwitter(url("/twitter"), "https://twitter.com/a/status/1").execute();
         assertEquals("POST", received.get("method"));
         assertEquals("id=https%3A%2F%2Ftwitter.com%2Fa%2Fstatus%2F1", received.get("body"));
