@@ -192,8 +192,8 @@ public class RuntimePermissionsChecker {
             } else {
                 //提示去设置页面打开权限
                 AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity())
-                        .setTitle((mTitle == null ? getActivity().getString(R.string.warning) : mTitle))
-                        .setMessage((mMessage == null ? getActivity().getString(R.string.permissions_deny_message) : mMessage))
+                        .setTitle(mTitle == null ? getActivity().getString(R.string.warning) : mTitle)
+                        .setMessage(mMessage == null ? getActivity().getString(R.string.permissions_deny_message) : mMessage)
                         .setPositiveButton(R.string.ok, (dialog, which) -> {
                             // Coming back from the settings page arrives as REQUEST_CODE_SETTINGS,
                             // which the host must forward to onActivityResult.

@@ -57,15 +57,13 @@ public class FacebookActivity extends BaseActivity {
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     switch (status) {
                         case DownloadManager.STATUS_SUCCESSFUL:
-                            final String pkg = "com.facebook.katana";
-
                             // Finished downloads are dropped from tracking. "Open" shows an
                             // interstitial first, then the gallery on the Facebook tab.
                             mDownloadQueues.remove(referenceId);
 
                             Snackbar.make(mParent, R.string.download_completed, Snackbar.LENGTH_LONG)
                                     .setAction(R.string.open, v -> showInterstitialAds(callback -> {
-                                        GalleryActivity.start(FacebookActivity.this, pkg);
+                                        GalleryActivity.start(FacebookActivity.this, "com.facebook.katana");
                                     }))
                                     .show();
                             break;

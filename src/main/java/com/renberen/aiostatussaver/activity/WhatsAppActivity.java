@@ -148,7 +148,7 @@ public class WhatsAppActivity extends BaseActivity implements WhatsAppStatusAdap
         executor.execute(() -> {
             // The new name keeps the source extension, so "a.mp4" gives ".mp4".
             boolean downloaded = SafAccessUtils.copy(this, srcPath, Utils.getDownloadFolder(this, "com.whatsapp") + "/" + Utils.generateDownloadFile(this, "com.whatsapp", srcPath.substring(srcPath.lastIndexOf("."))));
-            WhatsAppActivity.this.runOnUiThread(() -> {
+            runOnUiThread(() -> {
                 // Skips all UI work if the activity finished while the copy was running.
                 if (isFinishing()) return;
                 if (dialog.isShowing()) {

@@ -76,18 +76,16 @@ public class GalleryFragment extends Fragment implements GalleryAdapter.OnItemCl
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mPkgName = getArguments().getString("extra_pkg");
-            final int startPosition;
             // Maps the package to this fragment's ViewPager page: the three listed packages get
             // pages 0 to 2, and any other package (or a null one) gets page 3.
             if ("com.facebook.katana".equals(mPkgName))
-                startPosition = 0;
+                mViewPagerPosition = 0;
             else if ("com.instagram.android".equals(mPkgName))
-                startPosition = 1;
+                mViewPagerPosition = 1;
             else if ("com.twitter.android".equals(mPkgName))
-                startPosition = 2;
+                mViewPagerPosition = 2;
             else
-                startPosition = 3;
-            mViewPagerPosition = startPosition;
+                mViewPagerPosition = 3;
         }
     }
 
